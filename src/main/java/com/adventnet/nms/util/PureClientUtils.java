@@ -571,6 +571,7 @@ public class PureClientUtils  {
             if ("STANDBY".equalsIgnoreCase(temp.getProperty("FE_SERVER_TYPE"))) { //No I18N
                 standbyServer = temp;
                 orig.remove(counter);
+                if (counter > 0) {counter--;}
             } else if (clientServer.equals(temp.getProperty("CLIENT_SERVER"))) {
             	  String currHost = temp.getProperty("HOSTNAME");
             	  String currPort = temp.getProperty("WEBSERVER_PORT");
