@@ -79,6 +79,7 @@ public class MapClientAPI {
             JFrame frame = new JFrame(NmsClientUtil.GetString("Map") + " : " + mapName);
             frame.getContentPane().add(canvas);
             frame.setSize(640, 480);
+            NmsClientUtil.centerWindow(frame);
             frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
         }
         JFrame frame = (JFrame) SwingUtilities.getWindowAncestor(canvas);
