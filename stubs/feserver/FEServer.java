@@ -279,7 +279,7 @@ public class FEServer implements HttpHandler {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         String target = in.readUTF();
         String message = in.readUTF();
-        System.out.println("BROADCAST_CLIENT " + target + ": " + message);
+        System.out.println("BROADCAST_CLIENT to " + target);
         Object[] clients = genericClients.toArray();
         for (int i = 0; i < clients.length; i++) {
             try {

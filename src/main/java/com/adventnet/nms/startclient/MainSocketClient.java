@@ -99,16 +99,18 @@ public class MainSocketClient implements Runnable {
 	private void receive()
 	{
 		NmsPDU pdu = null;
+		DataInputStream current = in;
 		try
 		{
-			byte[] b = new byte[in.readInt()];
-			in.readFully(b);
+			byte[] b = new byte[current.readInt()];
+			current.readFully(b);
 			pdu = NmsPDU.deSerializeNmsPDU(b);
 		}
 		catch(Exception ioe)
 		{
-			// As in GenericSocketClient, only the first failure while connected fails over.
-			if(connected)
+			// As in GenericSocketClient, only the first failure while connected fails over. A
+			// socket that a failover has already replaced is not failed over again.
+			if(connected && current == in)
 			{
 				connected = false;
 				if(!userStatusModified && !PureClientUtils.reEstablishConnection(0))
