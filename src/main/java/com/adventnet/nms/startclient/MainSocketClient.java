@@ -20,7 +20,6 @@ import java.util.Vector;
  * wait for their reply (syncSend) and the FE list, in the frames of GenericSocketClient.
  */
 public class MainSocketClient implements Runnable {
-	Applet applet = null;
 	Socket socket = null;
 	DataOutputStream out = null;
 	DataInputStream in = null;
@@ -66,7 +65,6 @@ public class MainSocketClient implements Runnable {
 	 */
 	public synchronized boolean establishConnection(Applet applet, String targetComponent)
 	{
-		this.applet = applet;
 		try
 		{
 			if(socket != null)
