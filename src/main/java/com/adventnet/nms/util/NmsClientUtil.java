@@ -5,10 +5,8 @@ import com.adventnet.nms.startclient.NmsMainApplet;
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Image;
-import java.awt.Toolkit;
 import java.awt.Window;
 
 import javax.swing.JFrame;
@@ -48,8 +46,7 @@ public class NmsClientUtil {
     }
 
     public static void centerWindow(Window window) {
-        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-        window.setLocation((screen.width - window.getWidth()) / 2, (screen.height - window.getHeight()) / 2);
+        window.setLocationRelativeTo(null);
     }
 
     public static Image getFrameIcon() {
