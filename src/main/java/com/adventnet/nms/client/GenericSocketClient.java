@@ -110,6 +110,7 @@ public class GenericSocketClient implements Runnable {
 		}
 		catch(Exception ae)
 		{
+			System.err.println(ae);
 		}
 		return connected;
 	}
@@ -455,8 +456,8 @@ public class GenericSocketClient implements Runnable {
 
 		public void run()
 		{
-				// Never exits. It sends only while connected and otherwise just sleeps.
-				while(true)
+				// Runs until the client is closed. It sends only while connected and otherwise just sleeps.
+				while(!msClient.alreadyClosed)
 				{
 					if(connected)
 					{
@@ -479,22 +480,32 @@ public class GenericSocketClient implements Runnable {
         cacheTheRequest = cachingState;
     }
     
-    public void processTheCachedRequests()
+    public synchronized void processTheCachedRequests()
     {
         Enumeration eEnum = moduleIdVsCachedRequests.keys(); 
         while(eEnum.hasMoreElements())
         {
             String moduleID = (String)eEnum.nextElement();
             // Each entry is removed before resending, so a failed resend is queued in a fresh
-            // Vector. Payloads go out in their original order with transaction id "0".
+            // Vector, and the payloads not yet sent are queued behind it. Payloads go out in their
+            // original order with transaction id "0".
             Vector reqData = (Vector)moduleIdVsCachedRequests.remove(moduleID);
             if(reqData == null)
             {
             	continue;
             }
-            while( reqData.size() > 0 )
+            while( reqData.size() > 0 && connected )
             {
             	send(moduleID,"0",(byte[])reqData.remove(0));
+            }
+            if( reqData.size() > 0 )
+            {
+            	Vector failed = (Vector)moduleIdVsCachedRequests.get(moduleID);
+            	if(failed != null)
+            	{
+            		reqData.addAll(0, failed);
+            	}
+            	moduleIdVsCachedRequests.put(moduleID,reqData);
             }
         }
     }

@@ -101,6 +101,7 @@ public class ShowMapFromFault implements CustomClassInterface {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                NmsClientUtil.showError(e.toString());
             }
         } else {
             NmsClientUtil.showError(NmsClientUtil.GetString("javaui.showmapfromfault.message2"));
