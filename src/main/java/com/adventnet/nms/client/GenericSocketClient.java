@@ -128,7 +128,7 @@ public class GenericSocketClient implements Runnable {
 		clientTable.put(messageID,client);	
 		if(client instanceof FailOverListener)
 		{
-			PureClientUtils.addFailOverListener((FailOverListener)client,1);
+			PureClientUtils.addFailOverListener((FailOverListener)client,PureClientUtils.GENERIC_SOCKET);
 		}
 		return messageID;
 	}
@@ -232,7 +232,7 @@ public class GenericSocketClient implements Runnable {
                     {
                         public void run()
                         {
-	                        boolean reconnected = PureClientUtils.reEstablishConnection(1);
+	                        boolean reconnected = PureClientUtils.reEstablishConnection(PureClientUtils.GENERIC_SOCKET);
 	                        if(!reconnected)
 	                        {   
 		                        close();
@@ -269,7 +269,7 @@ public class GenericSocketClient implements Runnable {
 				if (object == NmsPDU.CLOSE_SESSION )
 				{	
 					connected = false;
-					boolean reconnected = PureClientUtils.reEstablishConnection(1);
+					boolean reconnected = PureClientUtils.reEstablishConnection(PureClientUtils.GENERIC_SOCKET);
 					if(!reconnected)
 					{   
 						
@@ -290,7 +290,7 @@ public class GenericSocketClient implements Runnable {
 					if (id.equals("CLOSE_SESSION"))
 					{	
 						connected = false;
-						boolean reconnected = PureClientUtils.reEstablishConnection(1);
+						boolean reconnected = PureClientUtils.reEstablishConnection(PureClientUtils.GENERIC_SOCKET);
 						if(!reconnected)
 						{   
 						    close();
@@ -321,7 +321,7 @@ public class GenericSocketClient implements Runnable {
 					connected = false;
 					if(PureClientUtils.commonSocket != null && !PureClientUtils.commonSocket.isUserStatusModified() )
 					{	
-						boolean reconnected = PureClientUtils.reEstablishConnection(1);
+						boolean reconnected = PureClientUtils.reEstablishConnection(PureClientUtils.GENERIC_SOCKET);
 						if(reconnected)
 						{
 							return;

@@ -111,7 +111,7 @@ public class MainSocketClient implements Runnable {
 			if(connected && current == in)
 			{
 				connected = false;
-				if(!userStatusModified && !PureClientUtils.reEstablishConnection(0))
+				if(!userStatusModified && !PureClientUtils.reEstablishConnection(PureClientUtils.MAIN_SOCKET))
 				{
 					System.err.println(PureClientUtils.GetString("Connection lost in MainSocketClient"));
 				}

@@ -175,7 +175,7 @@ public class PureClientUtils  {
                 
         // Only the two socket types can be re-established. An empty or cleared feList ends the
         // attempt with status "2"; feList is set to null after a failed failover.
-        if (socketType < 0 || socketType > 1 || feList == null || feList.size() == 0) {
+        if (socketType < MAIN_SOCKET || socketType > GENERIC_SOCKET || feList == null || feList.size() == 0) {
             if (NmsClientUtil.applet instanceof NmsMainApplet) {
                 ((NmsMainApplet)NmsClientUtil.applet).setParameter("CONNECTION_STATUS", "2");
             }
@@ -195,7 +195,7 @@ public class PureClientUtils  {
         
         Properties primaryFEProp = null;
         Properties connectedFEProp = null;
-        if (socketType == 0) {
+        if (socketType == MAIN_SOCKET) {
             // The socket has come back on its own, so nothing is done and no listener is notified.
             // Otherwise the socket caches requests while it is down.
             if (commonSocket.isConnected())             { return true; }
@@ -220,7 +220,7 @@ public class PureClientUtils  {
         connectedFEProp.put("SOCKET_TYPE", String.valueOf(socketType));
         
       
-        if (socketType == 0) {
+        if (socketType == MAIN_SOCKET) {
             notifyListeners(new FailOverEvent(connectedFEProp, null), socketType, PRE_NOTIFICATION);
             // The failed main socket is retried first, before any stub change, and only while the
             // generic socket is still up. Success ends here with one POST event for the main
@@ -645,11 +645,11 @@ public class PureClientUtils  {
             listenersList.addElement(new Vector(10));
         }
         if (socketListener == MAIN_SOCKET) {
-            ((Vector)listenersList.elementAt(0)).addElement(foListener);
+            ((Vector)listenersList.elementAt(MAIN_SOCKET)).addElement(foListener);
         } else if (socketListener == GENERIC_SOCKET) {
-            ((Vector)listenersList.elementAt(1)).addElement(foListener);
+            ((Vector)listenersList.elementAt(GENERIC_SOCKET)).addElement(foListener);
         } else {
-            ((Vector)listenersList.elementAt(2)).addElement(foListener);
+            ((Vector)listenersList.elementAt(GENERAL)).addElement(foListener);
         }
     }
     
@@ -665,16 +665,16 @@ public class PureClientUtils  {
         // affect this notification.
         Vector genericThreadInstances = new Vector();
         if (socketType == MAIN_SOCKET) {
-            temp = (Vector)listenersList.elementAt(0);
+            temp = (Vector)listenersList.elementAt(MAIN_SOCKET);
         } else if (socketType == GENERIC_SOCKET) {
-            temp = (Vector)listenersList.elementAt(1);
+            temp = (Vector)listenersList.elementAt(GENERIC_SOCKET);
         }
                
         // GENERAL, or any unknown type, collects the main and generic listeners. General listeners
         // are always added last.
         if (temp == null) {
-            Vector temp1 = (Vector)listenersList.elementAt(0);
-            Vector temp2 = (Vector)listenersList.elementAt(1);
+            Vector temp1 = (Vector)listenersList.elementAt(MAIN_SOCKET);
+            Vector temp2 = (Vector)listenersList.elementAt(GENERIC_SOCKET);
             for (int i = 0; i < temp1.size(); i++) {
                 genericThreadInstances.addElement(temp1.elementAt(i));
             }
@@ -687,7 +687,7 @@ public class PureClientUtils  {
             }
         }
         
-        Vector temp1 = (Vector)listenersList.elementAt(2);
+        Vector temp1 = (Vector)listenersList.elementAt(GENERAL);
         for (int i = 0; i < temp1.size(); i++) {
             genericThreadInstances.addElement(temp1.elementAt(i));
         }
