@@ -65,7 +65,6 @@ public class GenericSocketClient implements Runnable {
 		{
 			String nmsFEHost = applet.getCodeBase().getHost();
 			System.err.println(PureClientUtils.GetString("Unable to establish connection with the host")+nmsFEHost);
-			return;
 		}
 	}
 
@@ -196,12 +195,10 @@ public class GenericSocketClient implements Runnable {
 		// While disconnected, this returns false and the data is neither sent nor queued.
 		if( connected )
 		{
-			NmsPDU pdu = null;
 			try
 			{
-					byte[] b = null;
-					pdu = new NmsPDU(messageId,transactionId,data);
-					b = NmsPDU.serializeNmsPDU(pdu);
+					NmsPDU pdu = new NmsPDU(messageId,transactionId,data);
+					byte[] b = NmsPDU.serializeNmsPDU(pdu);
 					int size = b.length;
 					out.writeInt(size);
 					out.write(b, 0, size);
@@ -252,14 +249,13 @@ public class GenericSocketClient implements Runnable {
 	// correct part of Applet for processing.
 	private void receive() 
 	{	    
-		int messageSize = 0;
 		Object object = null;
 		if(connected)
 		{
 			try
 			{
 				// Length-prefixed read, matching the frame written by send.
-				messageSize=in.readInt();				
+				int messageSize=in.readInt();				
 				byte[] b =  readMessage(messageSize);
 				object=b;
 				if(b == null)				
@@ -430,16 +426,8 @@ public class GenericSocketClient implements Runnable {
 
 		TimeoutScheduler(GenericSocketClient msClient)
 		{
-			data[0] = (byte)0;
+			data[0] = 0;
 			this.msClient = msClient;
-			int noOfThreads = 4;
-			try
-			{
-				noOfThreads = Integer.parseInt(msClient.applet.getParameter("MAX_THREADS"));
-			}catch(Exception e)
-			{
-				noOfThreads=4;
-			}
 			try
 			{
 				keepalive_window_size = Integer.parseInt(msClient.applet.getParameter("KEEPALIVE_WINDOW_SIZE"));

@@ -22,18 +22,12 @@ public class ShowMapFromFault implements CustomClassInterface {
      * its map and select.
      */
     public void setProperties(Properties[] params) {
-        Properties props = null;
         if (params != null && params.length > 0) {
             try {
-                props = (Properties) params[0];
+                Properties props = params[0];
                 String sym = props.getProperty("source");
 
-                String mapName = null;
-                MapClientAPI mapapi = null;
-                DefaultMapModel model = null;
-                MapSymbolComponent symbol = null;
-
-                mapName = getMapNameForSource(sym);
+                String mapName = getMapNameForSource(sym);
                 if (mapName == null) {
                     String msg = NmsClientUtil.GetString("javaui.mapui.nomaperror");
                     JOptionPane.showConfirmDialog(NmsClientUtil.getParentFrame(), msg, NmsClientUtil.GetString("javaui.mapui.errormessage"), JOptionPane.DEFAULT_OPTION);
@@ -41,8 +35,8 @@ public class ShowMapFromFault implements CustomClassInterface {
                 }
 
                 // The map is loaded only when the client has no model for it yet.
-                mapapi = MapClientAPI.getInstance();
-                model = mapapi.getMapModel(mapName);
+                MapClientAPI mapapi = MapClientAPI.getInstance();
+                DefaultMapModel model = mapapi.getMapModel(mapName);
 
                 if (model == null) {
 
@@ -69,7 +63,7 @@ public class ShowMapFromFault implements CustomClassInterface {
 
                 // Lookup order is symbol, then link, then container. A symbol that has a group
                 // name is replaced by that group.
-                symbol = model.getSymbolByName(sym);
+                MapSymbolComponent symbol = model.getSymbolByName(sym);
 
                 if (symbol == null) {
                     symbol = model.getLinkByName(sym);
@@ -93,7 +87,7 @@ public class ShowMapFromFault implements CustomClassInterface {
                     if (symbol instanceof MapLinkComponent) {
                         mp = ((MapLinkComponent) symbol).getSourceObj();
                     } else {
-                        mp = (MapSymbolComponent) symbol;
+                        mp = symbol;
                     }
                     handleScrolling(mapName, mp);
                 } else {
@@ -106,7 +100,6 @@ public class ShowMapFromFault implements CustomClassInterface {
         } else {
             NmsClientUtil.showError(NmsClientUtil.GetString("javaui.showmapfromfault.message2"));
         }
-        return;
     }
 
     private void handleScrolling(String mapName, MapSymbolComponent sym) {
@@ -114,12 +107,12 @@ public class ShowMapFromFault implements CustomClassInterface {
         boolean isMapScrollable = false;
         // The map needs scrolling only when the virtual area is wider or taller than the view; a
         // window with zero width or height turns scrolling off, whatever the sizes.
-        if (((((MapModel) mapCanvas.model).virtualWidth) <= (((MapModel) mapCanvas.model).viewWidth) && ((((MapModel) mapCanvas.model).virtualHeight) <= (((MapModel) mapCanvas.model).viewHeight)))) {
+        if (mapCanvas.model.virtualWidth <= mapCanvas.model.viewWidth && mapCanvas.model.virtualHeight <= mapCanvas.model.viewHeight) {
             isMapScrollable = false;
         } else {
             isMapScrollable = true;
         }
-        if (((MapModel) mapCanvas.model).windowHeight == 0 || ((MapModel) mapCanvas.model).windowWidth == 0) {
+        if (mapCanvas.model.windowHeight == 0 || mapCanvas.model.windowWidth == 0) {
             isMapScrollable = false;
         }
 
@@ -128,30 +121,30 @@ public class ShowMapFromFault implements CustomClassInterface {
             // viewWidth 600 gives 1500+20-300=1220. With virtualWidth 2000 the limit is
             // 2000-600=1400, so zoomX becomes 1220. Anything above 1400 is clamped to 1400 so the
             // view never runs past the right edge.
-            int temp1 = sym.p.x + (sym.dim.width / 2) - (((MapModel) mapCanvas.model).viewWidth / 2);
+            int temp1 = sym.p.x + (sym.dim.width / 2) - (mapCanvas.model.viewWidth / 2);
             if (temp1 < 0) {
-                if (((MapModel) mapCanvas.model).virtualWidth > (sym.p.x + ((MapModel) mapCanvas.model).viewWidth)) {
-                    ((MapModel) mapCanvas.model).zoomX = sym.p.x;
+                if (mapCanvas.model.virtualWidth > (sym.p.x + mapCanvas.model.viewWidth)) {
+                    mapCanvas.model.zoomX = sym.p.x;
                 } else {
-                    ((MapModel) mapCanvas.model).zoomX = sym.p.x - (((sym.p.x + ((MapModel) mapCanvas.model).viewWidth) - ((MapModel) mapCanvas.model).virtualWidth));
+                    mapCanvas.model.zoomX = sym.p.x - ((sym.p.x + mapCanvas.model.viewWidth) - mapCanvas.model.virtualWidth);
                 }
-            } else if (temp1 > ((MapModel) mapCanvas.model).virtualWidth - ((MapModel) mapCanvas.model).viewWidth) {
-                ((MapModel) mapCanvas.model).zoomX = ((MapModel) mapCanvas.model).virtualWidth - ((MapModel) mapCanvas.model).viewWidth;
+            } else if (temp1 > mapCanvas.model.virtualWidth - mapCanvas.model.viewWidth) {
+                mapCanvas.model.zoomX = mapCanvas.model.virtualWidth - mapCanvas.model.viewWidth;
             } else {
-                ((MapModel) mapCanvas.model).zoomX = temp1;
+                mapCanvas.model.zoomX = temp1;
             }
             // Same centring and clamping as for x, using heights and zoomY.
-            int temp2 = sym.p.y + (sym.dim.height / 2) - (((MapModel) mapCanvas.model).viewHeight / 2);
+            int temp2 = sym.p.y + (sym.dim.height / 2) - (mapCanvas.model.viewHeight / 2);
             if (temp2 < 0) {
-                if (((MapModel) mapCanvas.model).virtualHeight > (sym.p.y + ((MapModel) mapCanvas.model).viewHeight)) {
-                    ((MapModel) mapCanvas.model).zoomY = sym.p.y;
+                if (mapCanvas.model.virtualHeight > (sym.p.y + mapCanvas.model.viewHeight)) {
+                    mapCanvas.model.zoomY = sym.p.y;
                 } else {
-                    ((MapModel) mapCanvas.model).zoomY = sym.p.y - (((sym.p.y + ((MapModel) mapCanvas.model).viewHeight) - ((MapModel) mapCanvas.model).virtualHeight));
+                    mapCanvas.model.zoomY = sym.p.y - ((sym.p.y + mapCanvas.model.viewHeight) - mapCanvas.model.virtualHeight);
                 }
-            } else if (temp2 > ((MapModel) mapCanvas.model).virtualHeight - ((MapModel) mapCanvas.model).viewHeight) {
-                ((MapModel) mapCanvas.model).zoomY = ((MapModel) mapCanvas.model).virtualHeight - ((MapModel) mapCanvas.model).viewHeight;
+            } else if (temp2 > mapCanvas.model.virtualHeight - mapCanvas.model.viewHeight) {
+                mapCanvas.model.zoomY = mapCanvas.model.virtualHeight - mapCanvas.model.viewHeight;
             } else {
-                ((MapModel) mapCanvas.model).zoomY = temp2;
+                mapCanvas.model.zoomY = temp2;
             }
             mapCanvas.emap.setupScrollBars();
         }
@@ -165,14 +158,13 @@ public class ShowMapFromFault implements CustomClassInterface {
         propsObj.setProperty("source", symName);
 
         byte[] data = CommonUtil.serializeProperties(propsObj);
-        Properties props = null;
         // 38 is the command code for the map name query
         data = sendDataToServer(38, data);
         // Returns null both when the server sends no reply and when the reply has no "mapname"
         // entry.
         if (data != null) {
             data = extractResult(data);
-            props = CommonUtil.deSerializeProperties(data);
+            Properties props = CommonUtil.deSerializeProperties(data);
             String mapName = (String) props.get("mapname");
             if (mapName != null) {
                 return mapName;
@@ -190,10 +182,9 @@ public class ShowMapFromFault implements CustomClassInterface {
             // payload bytes; the same layout is written in sendDataToServer.
             bais = new ByteArrayInputStream(bvar);
             dis = new DataInputStream(bais);
-            int len = 0;
             // skip the command code
             dis.readInt();
-            len = dis.readInt();
+            int len = dis.readInt();
             // A negative length throws here and null is returned. A reply shorter than the length
             // makes readFully throw after the array has been assigned.
             result = new byte[len];
@@ -232,12 +223,10 @@ public class ShowMapFromFault implements CustomClassInterface {
                 dos.write(bvar);
             }
             dos.flush();
-            byte[] responseBuf = null;
             byte[] data = outStm.toByteArray();
             // Synchronous call on the shared client socket, addressed to "MAP_CLIENT". Only
             // IOException is caught and turned into null; other exceptions reach the caller.
-            responseBuf = PureClientUtils.commonSocket.syncSend("MAP_CLIENT", data);
-            return responseBuf;
+            return PureClientUtils.commonSocket.syncSend("MAP_CLIENT", data);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

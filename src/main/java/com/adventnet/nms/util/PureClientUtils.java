@@ -266,7 +266,7 @@ public class PureClientUtils  {
         int count = 1;
         if (retryCount != null) {
     	    try {
-    	       count = (new Integer(retryCount)).intValue();
+    	       count = Integer.parseInt(retryCount);
     	        if (count < 1) {
     	            System.err.println("RECONNECT_RETRY_COUNT should be a positive integer");
     	            count = 1;
@@ -299,7 +299,7 @@ public class PureClientUtils  {
                                 // MAX_RETRY_PERIOD is in milliseconds and is spent in 15-second
                                 // attempts, e.g. 120000 / 15000 = 8 tries. A missing or bad value
                                 // keeps the previous count, which is 1 on first use.
-                                standbyInterval = (int) (new Integer(newFEProp.getProperty("MAX_RETRY_PERIOD"))).longValue() / 15000;
+                                standbyInterval = Integer.parseInt(newFEProp.getProperty("MAX_RETRY_PERIOD")) / 15000;
                             } catch (Exception wx) {
                                 //ignore
                             }
@@ -609,10 +609,10 @@ public class PureClientUtils  {
         if (clientServerHT == null) {
             clientServerHT = new Properties();
             clientServerHT.put("HOSTNAME", host); //No I18N
-            clientServerHT.put("WEBSERVER_PORT", String.valueOf(port)); //No I18N
+            clientServerHT.put("WEBSERVER_PORT", port); //No I18N
             clientServerHT.put("CLIENT_SERVER", NmsClientUtil.applet.getParameter("CLIENT_SERVER")); //No I18N
         }
-        finalVect.insertElementAt((Properties)clientServerHT, 0);
+        finalVect.insertElementAt(clientServerHT, 0);
         
         if (standbyServer != null) {
             finalVect.addElement(standbyServer);
