@@ -41,11 +41,11 @@ public class BroadcastMessage extends JFrame implements NmsFrame, ActionListener
     JButton stop;
     JDialog jd;
     JButton broadcast, close;
-    JLabel messagelabel1,messagelabel2, emptylabel;
+    JLabel messagelabel,optionlabel, emptylabel;
     JTextField messageField;
     JRadioButton myclient,allclient;
     ButtonGroup bg;
-    JPanel BroadcastMessage,two,three,four;
+    JPanel mainPanel,messagePanel,optionPanel,buttonPanel;
     Border etched;
     /**
      * Shared by every instance and overwritten by each constructor. Only the exact string "true"
@@ -68,18 +68,18 @@ public class BroadcastMessage extends JFrame implements NmsFrame, ActionListener
 			// and again on every broadcast.
 			needforchoice = NmsClientUtil.CHOICE_FOR_BROADCAST ;
 			
-			BroadcastMessage = new JPanel();
-			BroadcastMessage.setLayout(new BorderLayout());
-			two = new JPanel();
-			two.setLayout(gb);
+			mainPanel = new JPanel();
+			mainPanel.setLayout(new BorderLayout());
+			messagePanel = new JPanel();
+			messagePanel.setLayout(gb);
 			gbc.insets=new Insets(5,5,5,5);
-			messagelabel1 = new JLabel(NmsClientUtil.GetString("Message      :"));
-			messagelabel1.setFont(labelfont);
-			messagelabel1.setForeground(Color.black);
+			messagelabel = new JLabel(NmsClientUtil.GetString("Message      :"));
+			messagelabel.setFont(labelfont);
+			messagelabel.setForeground(Color.black);
 			gbc.fill= GridBagConstraints.BOTH;
 			gbc.anchor=GridBagConstraints.CENTER;
-			gb.setConstraints(messagelabel1,gbc);
-			two.add(messagelabel1);
+			gb.setConstraints(messagelabel,gbc);
+			messagePanel.add(messagelabel);
 			messageField = new JTextField(20);
 			// From here the shared constraints end the row, so the text field takes the rest of
 			// it. gbc is reused, so these settings carry over to the option panel's components
@@ -87,31 +87,31 @@ public class BroadcastMessage extends JFrame implements NmsFrame, ActionListener
 			gbc.gridwidth=GridBagConstraints.REMAINDER;
 			gbc.weightx=1;
 			gb.setConstraints(messageField,gbc);
-			two.add(messageField);
+			messagePanel.add(messageField);
 			etched = BorderFactory.createEtchedBorder();
-			two.setBorder(etched);
+			messagePanel.setBorder(etched);
 			if(needforchoice.equals("true"))
 			{
 			    // This panel and both radio buttons exist only when the option is enabled. Every
 			    // later use of them is guarded by the same "true" test.
-			    three = new JPanel();
-			    three.setLayout(gb);
+			    optionPanel = new JPanel();
+			    optionPanel.setLayout(gb);
 			    
-			    messagelabel2 = new JLabel(NmsClientUtil.GetString("Option           :"));
-			    messagelabel2.setFont(labelfont);
-			    messagelabel2.setForeground(Color.black);
+			    optionlabel = new JLabel(NmsClientUtil.GetString("Option           :"));
+			    optionlabel.setFont(labelfont);
+			    optionlabel.setForeground(Color.black);
 			    gbc.fill= GridBagConstraints.BOTH;
 			    gbc.anchor=GridBagConstraints.CENTER;
 			    gbc.gridwidth = 2;
 			    gbc.gridheight = 2 ;
-			    gb.setConstraints(messagelabel2,gbc);
-			    three.add(messagelabel2);
+			    gb.setConstraints(optionlabel,gbc);
+			    optionPanel.add(optionlabel);
 			    myclient = new JRadioButton(NmsClientUtil.GetString("Send to my FE client only"));
 			    myclient.setFont(labelfont);
 			    gbc.gridwidth = GridBagConstraints.REMAINDER;
 			    gbc.gridheight = GridBagConstraints.RELATIVE;
 			    gb.setConstraints(myclient,gbc);
-			    three.add(myclient);
+			    optionPanel.add(myclient);
 			    allclient = new JRadioButton(NmsClientUtil.GetString("Sent to all clients"));
 			    allclient.setFont(labelfont);
 			    // With the option shown, the default target is all clients. The ButtonGroup below
@@ -120,21 +120,21 @@ public class BroadcastMessage extends JFrame implements NmsFrame, ActionListener
 			    gbc.gridwidth = GridBagConstraints.REMAINDER;
 			    gbc.gridheight = GridBagConstraints.REMAINDER;
 			    gb.setConstraints(allclient,gbc);
-			    three.add(allclient);
+			    optionPanel.add(allclient);
 			    bg = new ButtonGroup();
 			    bg.add(myclient);
 			    bg.add(allclient);
-			    three.setBorder(etched);
+			    optionPanel.setBorder(etched);
 			}
 
-			four = new JPanel();
-			four.setLayout(new FlowLayout());
+			buttonPanel = new JPanel();
+			buttonPanel.setLayout(new FlowLayout());
 			broadcast = new JButton(NmsClientUtil.GetString("BroadCast"));
 			broadcast.setFont(labelfont);
-			four.add(broadcast);
+			buttonPanel.add(broadcast);
 			close = new JButton(NmsClientUtil.GetString("Close"));
 			close.setFont(labelfont);
-			four.add(close);
+			buttonPanel.add(close);
 
 			close.addActionListener(this);
 			broadcast.addActionListener(this);
@@ -142,14 +142,14 @@ public class BroadcastMessage extends JFrame implements NmsFrame, ActionListener
 			// Without the option panel, the message row takes the centre instead of the north.
 			if(needforchoice.equals("true")) 
         {
-			    BroadcastMessage.add(two,BorderLayout.NORTH);
-			    BroadcastMessage.add(three,BorderLayout.CENTER);
-			    BroadcastMessage.add(four,BorderLayout.SOUTH);
+			    mainPanel.add(messagePanel,BorderLayout.NORTH);
+			    mainPanel.add(optionPanel,BorderLayout.CENTER);
+			    mainPanel.add(buttonPanel,BorderLayout.SOUTH);
 			}
 			else
 			{   
-			    BroadcastMessage.add(two,BorderLayout.CENTER);
-			    BroadcastMessage.add(four,BorderLayout.SOUTH);  
+			    mainPanel.add(messagePanel,BorderLayout.CENTER);
+			    mainPanel.add(buttonPanel,BorderLayout.SOUTH);  
 			}   
 			
 			this.setSize(375,200);
@@ -162,7 +162,7 @@ public class BroadcastMessage extends JFrame implements NmsFrame, ActionListener
 		    	   this.setIconImage(iconimg);
 			}
 			
-			getContentPane().add(BroadcastMessage);
+			getContentPane().add(mainPanel);
 			// Closing by the window decoration disposes the frame, the same as the Close button.
 			setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			
