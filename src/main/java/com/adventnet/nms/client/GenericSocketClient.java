@@ -94,8 +94,8 @@ public class GenericSocketClient implements Runnable {
 				String dirName = "../"+applet.getParameter("NMS_FE_SECONDARY_PORT_DIR");
 				String configKey="NMS_FE_SecondaryPort.html";
 				String basePath = docBase.toString();
-                URL windowsWatchdogURL = new URL(basePath+dirName+"/"+configKey);               
-                secondaryPort  = TransportUtil.readPort(windowsWatchdogURL,configKey); 
+                URL portFileURL = new URL(basePath+dirName+"/"+configKey);               
+                secondaryPort  = TransportUtil.readPort(portFileURL,configKey); 
 			}
 			// On a reconnect, the previous socket is closed before a new one is opened.
 			if(socket!=null)

@@ -121,30 +121,30 @@ public class ShowMapFromFault implements CustomClassInterface {
             // viewWidth 600 gives 1500+20-300=1220. With virtualWidth 2000 the limit is
             // 2000-600=1400, so zoomX becomes 1220. Anything above 1400 is clamped to 1400 so the
             // view never runs past the right edge.
-            int temp1 = sym.p.x + (sym.dim.width / 2) - (mapCanvas.model.viewWidth / 2);
-            if (temp1 < 0) {
+            int offsetX = sym.p.x + (sym.dim.width / 2) - (mapCanvas.model.viewWidth / 2);
+            if (offsetX < 0) {
                 if (mapCanvas.model.virtualWidth > (sym.p.x + mapCanvas.model.viewWidth)) {
                     mapCanvas.model.zoomX = sym.p.x;
                 } else {
                     mapCanvas.model.zoomX = sym.p.x - ((sym.p.x + mapCanvas.model.viewWidth) - mapCanvas.model.virtualWidth);
                 }
-            } else if (temp1 > mapCanvas.model.virtualWidth - mapCanvas.model.viewWidth) {
+            } else if (offsetX > mapCanvas.model.virtualWidth - mapCanvas.model.viewWidth) {
                 mapCanvas.model.zoomX = mapCanvas.model.virtualWidth - mapCanvas.model.viewWidth;
             } else {
-                mapCanvas.model.zoomX = temp1;
+                mapCanvas.model.zoomX = offsetX;
             }
             // Same centring and clamping as for x, using heights and zoomY.
-            int temp2 = sym.p.y + (sym.dim.height / 2) - (mapCanvas.model.viewHeight / 2);
-            if (temp2 < 0) {
+            int offsetY = sym.p.y + (sym.dim.height / 2) - (mapCanvas.model.viewHeight / 2);
+            if (offsetY < 0) {
                 if (mapCanvas.model.virtualHeight > (sym.p.y + mapCanvas.model.viewHeight)) {
                     mapCanvas.model.zoomY = sym.p.y;
                 } else {
                     mapCanvas.model.zoomY = sym.p.y - ((sym.p.y + mapCanvas.model.viewHeight) - mapCanvas.model.virtualHeight);
                 }
-            } else if (temp2 > mapCanvas.model.virtualHeight - mapCanvas.model.viewHeight) {
+            } else if (offsetY > mapCanvas.model.virtualHeight - mapCanvas.model.viewHeight) {
                 mapCanvas.model.zoomY = mapCanvas.model.virtualHeight - mapCanvas.model.viewHeight;
             } else {
-                mapCanvas.model.zoomY = temp2;
+                mapCanvas.model.zoomY = offsetY;
             }
             mapCanvas.emap.setupScrollBars();
         }

@@ -183,10 +183,10 @@ public class PureClientUtils  {
         }
         boolean connected   = false;
         
-        String loginRequired = NmsClientUtil.applet.getParameter("ENABLE_FE_FAILOVER");
+        String failoverEnabled = NmsClientUtil.applet.getParameter("ENABLE_FE_FAILOVER");
         // Failover is on when ENABLE_FE_FAILOVER is absent or "true". Any other value gives up at
         // once.
-        if (loginRequired != null && !loginRequired.equalsIgnoreCase("true")) {
+        if (failoverEnabled != null && !failoverEnabled.equalsIgnoreCase("true")) {
             if (NmsClientUtil.applet instanceof NmsMainApplet) {
                 ((NmsMainApplet)NmsClientUtil.applet).setParameter("CONNECTION_STATUS", "2");
             }
@@ -456,7 +456,7 @@ public class PureClientUtils  {
     
     private static void updateTheAppletParameter(int standbyInterval) {
         
-        BufferedReader br2 = null;
+        BufferedReader reader = null;
         Properties param   = new Properties();
         String result      = null;
         // standbyInterval is the budget left from the standby wait. Each unit allows 15 fetch
@@ -470,9 +470,9 @@ public class PureClientUtils  {
         	    try {
         		    URL paramFetchServlet = new URL(NmsClientUtil.applet.getDocumentBase().toString() + "../servlets/com.adventnet.nms.servlets.FetchAppletParameters?userName=" + NmsClientUtil.userName);
         		    URLConnection pfurlConn = paramFetchServlet.openConnection();
-    	            DataInputStream result2 = new DataInputStream(pfurlConn.getInputStream());
-    	            br2 = new BufferedReader(new InputStreamReader(result2));
-    	            result = br2.readLine();
+    	            DataInputStream replyStream = new DataInputStream(pfurlConn.getInputStream());
+    	            reader = new BufferedReader(new InputStreamReader(replyStream));
+    	            result = reader.readLine();
     	            if (result != null) {
     	                  // Exits only the attempt loop. The first line read decides what follows.
     	                  break;
@@ -490,7 +490,7 @@ public class PureClientUtils  {
                 // budget remains. Anything else, including no answer, stops.
                 if ("OK".equals(result)) {
                     String tempString;
-                    while ((tempString = br2.readLine()) != null) {
+                    while ((tempString = reader.readLine()) != null) {
                         try { 
                         	if (!tempString.trim().equals("")) {
                                 // For a line like <param name="HOST" value="x">, this takes "HOST"
@@ -509,7 +509,7 @@ public class PureClientUtils  {
                     	    break;
                         } 
                     }
-                    br2.close();
+                    reader.close();
                     break;
                 } else if ("SORRY".equals(result)) {
                     // the count before this decrement decides whether to retry
@@ -663,7 +663,7 @@ public class PureClientUtils  {
         Vector temp = null;
         // A snapshot of the listeners at call time. Adding or removing a listener later does not
         // affect this notification.
-        Vector genericThreadInstances = new Vector();
+        Vector listenersToNotify = new Vector();
         if (socketType == MAIN_SOCKET) {
             temp = (Vector)listenersList.elementAt(MAIN_SOCKET);
         } else if (socketType == GENERIC_SOCKET) {
@@ -676,20 +676,20 @@ public class PureClientUtils  {
             Vector temp1 = (Vector)listenersList.elementAt(MAIN_SOCKET);
             Vector temp2 = (Vector)listenersList.elementAt(GENERIC_SOCKET);
             for (int i = 0; i < temp1.size(); i++) {
-                genericThreadInstances.addElement(temp1.elementAt(i));
+                listenersToNotify.addElement(temp1.elementAt(i));
             }
             for (int i = 0; i < temp2.size(); i++) {
-                genericThreadInstances.addElement(temp2.elementAt(i));
+                listenersToNotify.addElement(temp2.elementAt(i));
             }
         } else {
             for (int i = 0; i < temp.size(); i++) {
-                genericThreadInstances.addElement(temp.elementAt(i));
+                listenersToNotify.addElement(temp.elementAt(i));
             }
         }
         
         Vector temp1 = (Vector)listenersList.elementAt(GENERAL);
         for (int i = 0; i < temp1.size(); i++) {
-            genericThreadInstances.addElement(temp1.elementAt(i));
+            listenersToNotify.addElement(temp1.elementAt(i));
         }
                 
         // Listeners run on a new thread for each notification, so the caller never waits for them
@@ -697,8 +697,8 @@ public class PureClientUtils  {
         // overlap or arrive out of order.
         Thread t = new Thread() {
             public void run() {
-                     for (int i = 0; i < genericThreadInstances.size(); i++) {
-                              FailOverListener failOverListener = (FailOverListener)genericThreadInstances.elementAt(i);
+                     for (int i = 0; i < listenersToNotify.size(); i++) {
+                              FailOverListener failOverListener = (FailOverListener)listenersToNotify.elementAt(i);
                               if (notificationType == PRE_NOTIFICATION) {
                                   failOverListener.preFailedOver(event);
                               } else {
